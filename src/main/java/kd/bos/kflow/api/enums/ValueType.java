@@ -1,0 +1,8 @@
+package kd.bos.kflow.api.enums;
+
+/**
+ * The types of flow values.
+ */
+public enum ValueType {
+    View, Custom
+}
