@@ -80,6 +80,7 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
             // filter matches them on the next save.
             reference.setDesc(StringUtils.isBlank(flowRule.getDescription()) ? null : flowRule.getDescription().toString());
             reference.setTriggerTime(String.valueOf(flowRule.getTriggerTime()));
+            reference.setEvent(StringUtils.isBlank(flowRule.getEvent()) ? " " : flowRule.getEvent());
             refList.add(reference);
         }
         //创建
@@ -177,13 +178,12 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
             long flowId = entry.getValue().getLong("id");
             List<FlowParam> params = service.getParameterByFlowId(String.valueOf(flowId));
             for (FlowParam param : params) {
-                // The id is added once per matching parameter, so a flow with two such parameters
-                // appears twice.
                 if (ValueType.View.equals(param.getValueType())
                         || (ValueType.Custom.equals(param.getValueType())
                         && customTypes.contains(param.getTypeName()))) {
                     //符合条件
                     ids.add(flowId);
+                    break;
                 }
             }
         }
