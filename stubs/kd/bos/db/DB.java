@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,10 +45,11 @@ public final class DB {
             List<Map<String, Object>> rows = new ArrayList<>();
             if (statement.execute()) {
                 try (ResultSet rs = statement.getResultSet()) {
+                    ResultSetMetaData meta = rs.getMetaData();
                     while (rs.next()) {
                         Map<String, Object> row = new HashMap<>();
-                        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-                            row.put(rs.getMetaData().getColumnLabel(c).toLowerCase(), rs.getObject(c));
+                        for (int c = 1; c <= meta.getColumnCount(); c++) {
+                            row.put(meta.getColumnLabel(c).toLowerCase(), rs.getObject(c));
                         }
                         rows.add(row);
                     }
