@@ -118,7 +118,7 @@ public class KFlowServiceImpl implements IFlowService {
     public ServiceResult execute(IFlow flow, Map<String, FlowParam> params) {
         try (EntityTraceSpan span = EntityTracer.create(FLOW, SERVICE_EXEC, EntityTraceHint.getHintDisLinkAPM())) {
             if (span.isRealtime()) {
-                span.addTag(FLOWID, flow.getId());
+                span.addTag(FLOWID, flow == null ? null : flow.getId());
                 span.addTag(PARAMS, params.toString());
             }
             ServiceResult result = new ServiceResult();
