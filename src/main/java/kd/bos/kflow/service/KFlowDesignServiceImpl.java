@@ -75,7 +75,7 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
             reference.setCreator(UserServiceUtils.getCurrentUserId());
             reference.setCreateTime(new Date());
             reference.setEnable(flowRule.isEnabled());
-            reference.setScene(flowRule.getScene());
+            reference.setScene(StringUtils.isBlank(flowRule.getScene()) ? null : flowRule.getScene());
             // Blank descriptions are stored as null so that idempotentCheck's "desc is null"
             // filter matches them on the next save.
             reference.setDesc(StringUtils.isBlank(flowRule.getDescription()) ? null : flowRule.getDescription().toString());
@@ -89,9 +89,9 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
                 KFlowWriter writer = new KFlowWriter();
                 writer.batchSaveReference(refList);
             } catch (Exception ex) {
-                // A failed save rolls back the whole batch, and the exception is not rethrown, so
-                // callers see a normal return.
+                // A failed save rolls back the whole batch, and the exception is rethrown.
                 tx.markRollback();
+                throw ex;
             }
         }
     }

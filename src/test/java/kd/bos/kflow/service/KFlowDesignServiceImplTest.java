@@ -44,11 +44,13 @@ class KFlowDesignServiceImplTest {
 
     @Test
     void batchCreateReferenceSavesEachValidRuleOnce() {
-        service.batchCreateReference(Arrays.asList(rule("201", "f2", "changed", true), rule("202", "f2", null, false),
+        Map<String, Object> blankScene = rule("202", "f2", null, false);
+        ((KFlowRule) blankScene.get("flowRule")).setScene("");
+        service.batchCreateReference(Arrays.asList(rule("201", "f2", "changed", true), blankScene,
                 Collections.singletonMap("flowRule", "none"), rule(" ", "f2", null, true)));
         List<Object> first = Arrays.asList("201|1|app|7|1|changed", "202|1|app|7|0| ");
         assertEquals(first, saved("f2"));
-        service.batchCreateReference(Arrays.asList(rule("201", "f2", "changed", true), rule("202", "f2", null, false),
+        service.batchCreateReference(Arrays.asList(rule("201", "f2", "changed", true), blankScene,
                 rule("203", "f2", null, true)));
         assertEquals(Arrays.asList(first.get(0), first.get(1), "203|1|app|7|1| "), saved("f2"));
     }
@@ -57,6 +59,9 @@ class KFlowDesignServiceImplTest {
     void batchCreateReferenceWritesNothingOfABatchWithABadId() {
         assertThrows(NumberFormatException.class,
                 () -> service.batchCreateReference(Arrays.asList(rule("301", "f3", null, true), rule("x", "f3", null, true))));
+        assertEquals(Collections.emptyList(), saved("f3"));
+        assertThrows(IllegalStateException.class,
+                () -> service.batchCreateReference(Arrays.asList(rule("302", "f3", null, true), rule("302", "f3", "x", true))));
         assertEquals(Collections.emptyList(), saved("f3"));
     }
 
