@@ -43,7 +43,7 @@ public class KFlowServiceImpl implements IFlowService {
     /**
      * Holds up to 200 built flows, shared by all callers. Each execution gets its own Context.
      */
-    private final static LRUCache<String, Object> kfCacheMap = new LRUCache<>(200);
+    private final static LRUCache<String, IFlow> kfCacheMap = new LRUCache<>(200);
 
     private static final String SERVICE_EXEC = "ServiceExec";
 
@@ -196,7 +196,7 @@ public class KFlowServiceImpl implements IFlowService {
                 // consulted; only the build is skipped. Two concurrent misses both build, and the
                 // later put wins.
                 if (kfCacheMap.get(key) != null) {
-                    return (IFlow) kfCacheMap.get(key);
+                    return kfCacheMap.get(key);
                 }
                 KFlowMetadata metadata = KFlowMetaUtil.convertInstance2Meta(instance);
                 FlowBuilder builder = new FlowBuilder();
@@ -229,17 +229,18 @@ public class KFlowServiceImpl implements IFlowService {
         List<FlowParam> parameters = new ArrayList<>(10);
         for (AbstractKFlowElement element : metadata.getItems()) {
             if (element instanceof ParameterAp) {
+                ParameterAp parameterAp = (ParameterAp) element;
                 FlowParam param = new FlowParam();
-                param.setName(((ParameterAp) element).getVariableName());
+                param.setName(parameterAp.getVariableName());
                 // The type name is set only for custom parameter types, and the entity path only
                 // for object-typed parameters. Otherwise those fields stay unset.
-                if (((ParameterAp) element).getCusParamType() != null) {
-                    param.setTypeName(((ParameterAp) element).getCusParamType().getTypeName());
+                if (parameterAp.getCusParamType() != null) {
+                    param.setTypeName(parameterAp.getCusParamType().getTypeName());
                 }
-                if (((ParameterAp) element).getObjectType() != null) {
-                    param.setEntityTypeName(((ParameterAp) element).getObjectType().getEntityPath());
+                if (parameterAp.getObjectType() != null) {
+                    param.setEntityTypeName(parameterAp.getObjectType().getEntityPath());
                 }
-                param.setValueType(((ParameterAp) element).getValueType());
+                param.setValueType(parameterAp.getValueType());
                 parameters.add(param);
             }
         }
