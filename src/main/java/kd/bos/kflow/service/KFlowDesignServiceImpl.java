@@ -107,7 +107,6 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
      * the rule or its flow id is missing.
      */
     private boolean idempotentCheck(Map<String, Object> settingMap) {
-        boolean isExists = true;
         if (!(settingMap.get("flowRule") instanceof KFlowRule)) {
             return false;
         }
@@ -149,11 +148,10 @@ public class KFlowDesignServiceImpl implements IFlowDesignService {
             QFilter qFilter7 = new QFilter("appid", "=", bizAppId);
             QFilter qFilter8 = StringUtils.isBlank(desc) ? new QFilter("desc", "is null", "")
                     : new QFilter("desc", "=", desc.toString());
-            isExists = QueryServiceHelper.exists("kf_reference", new QFilter[]{
+            return QueryServiceHelper.exists("kf_reference", new QFilter[]{
                     qFilter1, qFilter2, qFilter3, qFilter4, qFilter5, qFilter6, qFilter7, qFilter8
             });
         }
-        return isExists;
     }
 
     /**

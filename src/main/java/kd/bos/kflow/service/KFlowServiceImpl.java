@@ -123,7 +123,7 @@ public class KFlowServiceImpl implements IFlowService {
             }
             ServiceResult result = new ServiceResult();
             if (flow == null) {
-                KFlowException kfe = new KFlowException(ErrorCode.NoSuchFlow, String.format("kflow is null."));
+                KFlowException kfe = new KFlowException(ErrorCode.NoSuchFlow, "kflow is null.");
                 result.setErrorCode(kfe.getCodeType().getCodeNum());
                 result.setSuccess(false);
                 result.setError(kfe);
