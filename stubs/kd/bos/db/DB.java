@@ -15,7 +15,8 @@ import kd.bos.db.tx.TX;
 
 /**
  * Stand-in for the host's database access: JDBC on system property db.url, by default in-process
- * H2 made from kflow.sql; rows keyed by lower-case column names. Joins the thread's transaction.
+ * H2 made from kflow.sql, which also holds the id sequences; rows keyed by lower-case column
+ * names. Joins the thread's transaction.
  */
 public final class DB {
 
@@ -27,7 +28,6 @@ public final class DB {
     }
 
     public static long genLongId(String name) {
-        execute("create sequence if not exists " + name + "_seq");
         return ((Number) query("select next value for " + name + "_seq as id").get(0).get("id")).longValue();
     }
 
